@@ -541,7 +541,9 @@ final class TrackPlayer implements Runnable {
       if (channelState[channel] == 2 && channelPriority[channel] < priority) {
          return;
       }
-      if (channelTrack[channel] == trackId && channelState[channel] != 0) {
+      // A player that has closed itself (MicroEmulator's do at the end of their media) is replaced.
+      if (channelTrack[channel] == trackId && channelState[channel] != 0
+            && channelPlayers[channel].getState() != Player.CLOSED) {
          return;
       }
 
@@ -680,7 +682,9 @@ final class TrackPlayer implements Runnable {
           try {
               synchronized(GameEngine.lockObj) {
                   if (GameEngine.suspended) {
-                      wait();
+                      // Drains what stopAll queued while this thread was processing, then waits.
+                      processQueue();
+                      GameEngine.lockObj.wait();
                   }
               }
 
@@ -723,7 +727,10 @@ final class TrackPlayer implements Runnable {
       }
 
       if (channelPlayers[ch] != null) {
-         channelPlayers[ch].stop();
+         // stop() throws on a player that has closed itself.
+         if (channelPlayers[ch].getState() != Player.CLOSED) {
+            channelPlayers[ch].stop();
+         }
          // The track id is read before being reset below. Players belonging to a loaded track are
          // only stopped, so they can be reused.
          int trackId = channelTrack[ch];
