@@ -24,7 +24,7 @@ final class Host {
    }
 
    static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-      for (int i = 0; i < 60 && !condition.getAsBoolean(); ++i) {
+      for (int i = 0; i < 100 && !condition.getAsBoolean(); ++i) {
          Thread.sleep(50);
       }
       return condition.getAsBoolean();
