@@ -105,7 +105,7 @@ final class TrackPlayer implements Runnable {
       if (this.finished || anim != this.animIndex) {
          this.animIndex = anim;
          this.tickDuration = defaultTickDuration;
-         this.getFrame(0);
+         this.setFrame(0);
          this.loopCount = loops - 1;
          this.finished = false;
       }
@@ -120,7 +120,7 @@ final class TrackPlayer implements Runnable {
     * Sets the current frame and restarts its timer. It returns -1 and changes nothing when no
     * animation is selected.
     */
-   final int getFrame(int frame) {
+   final int setFrame(int frame) {
       if (this.animIndex < 0) {
          return -1;
       }
@@ -164,7 +164,7 @@ final class TrackPlayer implements Runnable {
     * True with no animation and never while looping forever. Otherwise it is true only once
     * playback has finished.
     */
-   final boolean onLastFrame() {
+   final boolean isFinished() {
 	   if (this.animIndex < 0) {
            return true;
         } else if (this.loopCount < 0) {

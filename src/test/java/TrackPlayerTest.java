@@ -60,7 +60,7 @@ public class TrackPlayerTest {
    private int callsToEnd(int loops) {
       this.player.startAnimation(0, loops);
       int calls = 0;
-      while (!this.player.onLastFrame() && calls < 50) {
+      while (!this.player.isFinished() && calls < 50) {
          this.player.advance(186);
          ++calls;
       }
