@@ -316,8 +316,8 @@ final class GameEngine extends Canvas implements Runnable {
       renderState = state;
    }
 
-   static void applyVolume(int volume) {
-      opacity = volume;
+   static void applyOpacity(int percent) {
+      opacity = percent;
    }
 
    static void flushRender() {

@@ -17,7 +17,7 @@ final class TrackPlayer implements Runnable {
    private int tickDuration;
    private int loopCount;
    private boolean finished;
-   private int volume;
+   private int opacity;
    private static int defaultTickDuration = 62;
    private int layer;
    private static int trackCount;
@@ -67,7 +67,7 @@ final class TrackPlayer implements Runnable {
       this.loopCount = 1;
       this.layer = -1;
       this.finished = true;
-      this.volume = -1;
+      this.opacity = -1;
    }
 
    final void setPosition(int x, int y) {
@@ -176,10 +176,10 @@ final class TrackPlayer implements Runnable {
 
     final void render() {
       if (this.animIndex >= 0) {
-         // -1 and 100 both leave the volume unchanged.
-         if (this.volume != -1 && this.volume != 100) {
-        	   GameEngine.setRenderState(13);
-               GameEngine.applyVolume(this.volume);
+         // -1 and 100 both draw fully opaque.
+         if (this.opacity != -1 && this.opacity != 100) {
+        	   GameEngine.setRenderState(GameEngine.RENDER_BLEND);
+               GameEngine.applyOpacity(this.opacity);
          }
 
          int previousLayer;
@@ -237,8 +237,8 @@ final class TrackPlayer implements Runnable {
         this.frameTimer += elapsedTime;
     }
 
-   final void setVolume(int volume) {
-      this.volume = volume;
+   final void setOpacity(int opacity) {
+      this.opacity = opacity;
    }
 
    // Finds a preloaded player of the track that no channel is playing

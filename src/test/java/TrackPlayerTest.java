@@ -92,9 +92,9 @@ public class TrackPlayerTest {
    }
 
    @Test
-   public void volumeDrawsTheFrameTranslucentOnce() {
+   public void opacityDrawsTheFrameTranslucentOnce() {
       this.player.play(0);
-      this.player.setVolume(50);
+      this.player.setOpacity(50);
       int red = this.drawn() >> 16;
       assertTrue(red > 0x70 && red < 0x90);
       this.player = new TrackPlayer(this.animation);
