@@ -702,8 +702,7 @@ final class TrackPlayer implements Runnable {
       }
 
       if (channel < 3 && channelPlayers[channel] != null) {
-         // 400 is Player.STARTED.
-         return channelPlayers[channel].getState() == 400;
+         return channelPlayers[channel].getState() == Player.STARTED;
       }
 
       return false;
