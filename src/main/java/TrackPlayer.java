@@ -242,7 +242,7 @@ final class TrackPlayer implements Runnable {
    }
 
    // Finds a preloaded player of the track that no channel is playing
-   private static Player playerAvailable(int trackId) {
+   private static Player findIdlePlayer(int trackId) {
       if (trackPlayers[trackId] == null) {
          return null;
       }
@@ -512,7 +512,7 @@ final class TrackPlayer implements Runnable {
    }
 
    // Queues loading of a track into the given channel
-    static void tryPlaySound(int channel, int trackId) {
+    static void allocateSound(int channel, int trackId) {
       if (trackId < 0) {
          return;
       }
@@ -548,7 +548,7 @@ final class TrackPlayer implements Runnable {
       }
 
       releasePlayer(channel);
-      channelPlayers[channel] = playerAvailable(trackId);
+      channelPlayers[channel] = findIdlePlayer(trackId);
       if (channelPlayers[channel] == null) {
          if (trackData[trackId] == null) {
             return;
