@@ -128,8 +128,7 @@ public final class Particle {
 
 	        case 11: // Slows down and shrinks in the second half of its life
 	            {
-	                int dy = GameEngine.toPixels(GameEngine.sinFixed(direction) * speed) * deltaTime / 163;
-	                posY -= dy;
+	                posY -= GameEngine.toPixels(GameEngine.sinFixed(direction) * speed) * deltaTime / 163;
 
 	                // Only in the second half of its life, when lifeTime has dropped to half of
 	                // elapsedTime or below.
@@ -341,35 +340,35 @@ public final class Particle {
 
 	                int width = 0;
 	                int height = 0;
-	                int dbgColor = 0;
+	                int debrisColor = 0;
 
 	                switch (randomIndex) {
 	                    case 0:
 	                        width = 6;
 	                        height = 6;
-	                        dbgColor = 0xFFD600;
+	                        debrisColor = 0xFFD600;
 	                        break;
 
 	                    case 1:
 	                        width = 6;
 	                        height = 3;
-	                        dbgColor = 0xFF4308;
+	                        debrisColor = 0xFF4308;
 	                        break;
 
 	                    case 2:
 	                        width = 6;
 	                        height = 6;
-	                        dbgColor = 0xFF9900;
+	                        debrisColor = 0xFF9900;
 	                        break;
 
 	                    case 3:
 	                        width = 6;
 	                        height = 3;
-	                        dbgColor = 0xFF6F00;
+	                        debrisColor = 0xFF6F00;
 	                        break;
 	                }
 
-	                GameEngine.applyColor(graphics, dbgColor);
+	                GameEngine.applyColor(graphics, debrisColor);
 
 	                int drawX = GameEngine.toPixels(posX);
 	                int drawY = GameEngine.toPixels(posY);
@@ -389,13 +388,13 @@ public final class Particle {
 	            {
 	                GameEngine.applyColor(graphics,
 	                        scaleColor(color, 80 + size * 12, 80 + size * 12));
-	                GameEngine.fillArc(graphics, posX - 3, posY - ((int) size >> 1), 6, size, 0, 360);
+	                GameEngine.fillArc(graphics, posX - 3, posY - (size >> 1), 6, size, 0, 360);
 
 	            } else {
 
 	                GameEngine.applyColor(graphics,
 	                        scaleColor(color, 80 + size * 12, 80 + size * 12));
-	                GameEngine.fillArc(graphics, posX - ((int) size >> 1), posY - 3, size, 6, 0, 360);
+	                GameEngine.fillArc(graphics, posX - (size >> 1), posY - 3, size, 6, 0, 360);
 	            }
 	            break;
 
