@@ -5,7 +5,7 @@ interface GameConstants {
    int negativeBaseLength = -GameEngine.baseLength;
    int negativeHalfWidth = -(GameEngine.screenWidth >> 1);
    int halfWidth = GameEngine.screenWidth >> 1;
-   int negativeHalfHeight = -(GameEngine.screenWidth >> 1);
+   int negativeHalfHeight = -(GameEngine.screenHeight >> 1);
 
    boolean ready=checkReady();
 

@@ -298,7 +298,7 @@ final class TrackPlayer implements Runnable {
 
    /**
     * Commands are ignored until init runs. Cancelled entries get type 0, which processQueue skips,
-    * and they still occupy their slot and count in the size.
+    * and they still occupy their slot and count in the size. An eighth command replaces the oldest.
     */
    private static synchronized void enqueueCommand(int channel, int type, int arg1, int arg2, int arg3, int arg4) {
       if (initialized) {
@@ -322,6 +322,11 @@ final class TrackPlayer implements Runnable {
          queue[offset + 2] = arg2;
          queue[offset + 3] = arg3;
          queue[offset + 4] = arg4;
+         // A full queue has just written over its oldest command, which is dropped.
+         if (size == 7) {
+            queueHead[channel] = wrapSlot(head + 1);
+            --queueSize[channel];
+         }
          queueSize[channel]++;
       }
 
@@ -378,7 +383,7 @@ final class TrackPlayer implements Runnable {
      * Channel players are released while initialized is still true, because releasePlayer returns
      * early otherwise. Setting thread to null ends the run loop.
      */
-    static void shutdown() throws Exception {
+    static synchronized void shutdown() throws Exception {
         stopAll();
 
         int i = 0;
@@ -407,6 +412,9 @@ final class TrackPlayer implements Runnable {
             if (trackPlayers[i] != null) {
 
                 for (int j = 0; j < trackPlayers[i].length; j++) {
+                    if (trackPlayers[i][j] != null) {
+                        trackPlayers[i][j].close();
+                    }
                     trackPlayers[i][j] = null;
                 }
                 trackPlayers[i] = null;
@@ -504,6 +512,10 @@ final class TrackPlayer implements Runnable {
       for (int ch = 0; ch < 3; ++ch) {
          if (trackId == getChannelTrack(ch)) {
             channelState[ch] = 0;
+            // a player built on demand belongs to no track, so it is closed here
+            if (channelPlayers[ch] != null) {
+               channelPlayers[ch].close();
+            }
             channelPlayers[ch] = null;
          }
       }
@@ -575,10 +587,11 @@ final class TrackPlayer implements Runnable {
    }
 
    /**
-    * The processing flag stops reentry from stopAll and resumeAll. Command types: 1 allocate, 2
+    * Its lock keeps a stopAll or shutdown on another thread waiting while the sound thread drains,
+    * and the processing flag stops reentry. Command types: 1 allocate, 2
     * release, 3 play, 4 stop, 5 pause, 6 resume; 0 is cancelled.
     */
-   private static void processQueue() {
+   private static synchronized void processQueue() {
       if (!initialized) {
          return;
       }
@@ -733,8 +746,8 @@ final class TrackPlayer implements Runnable {
          // The track id is read before being reset below. Players belonging to a loaded track are
          // only stopped, so they can be reused.
          int trackId = channelTrack[ch];
-         // players owned by a loaded track are reused, others are closed
-         if (trackId < 0 || trackPlayers[trackId] == null) {
+         // players owned by a loaded track are reused, others (built on demand) are closed
+         if (trackId < 0 || trackPlayers[trackId] == null || trackPlayers[trackId].length == 0) {
             channelPlayers[ch].close();
          }
 

@@ -53,5 +53,7 @@ public class GameEngineTest {
          Thread.sleep(60);
       }
       assertEquals(new HashSet<>(java.util.Arrays.asList(0xFF0000, 0xFFFF00, 0x00FF00, 0x0000FF)), seen);
+      // the host's full screen is taller than wide
+      assertEquals(-(GameEngine.screenHeight >> 1), GameConstants.negativeHalfHeight);
    }
 }

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,8 +78,12 @@ public class SoundTest {
 
    @Test
    public void playCommandsTakenWhileSuspendedAreDropped() throws Exception {
+      ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+      long sound = Host.threadOf(TrackPlayer.class).getId();
+      long before = cpu.getThreadCpuTime(sound);
       GameEngine.suspended = true;
       Thread.sleep(200);
+      assertTrue("waits, not spins", cpu.getThreadCpuTime(sound) - before < 50000000L);
       TrackPlayer.playLooped(2, MUSIC, 0, 0);
       synchronized (GameEngine.lockObj) {
          GameEngine.lockObj.notifyAll();
@@ -93,6 +103,26 @@ public class SoundTest {
       assertTrue(playing(2, MUSIC));
       TrackPlayer.stopSound(2);
       assertTrue(Host.waitUntil(() -> TrackPlayer.getChannelTrack(2) == -1 && !TrackPlayer.isPlaying(2)));
+   }
+
+   private static Player channelPlayer(int channel) throws Exception {
+      Field players = TrackPlayer.class.getDeclaredField("channelPlayers");
+      players.setAccessible(true);
+      return ((Player[]) players.get(null))[channel];
+   }
+
+   @Test
+   public void aPlayerBuiltOnDemandIsClosedWhenStoppedOrUnloaded() throws Exception {
+      TrackPlayer.playLooped(1, EFFECT, 0, 0);
+      assertTrue(playing(1, EFFECT));
+      Player stopped = channelPlayer(1);
+      TrackPlayer.stopSound(1);
+      assertTrue(Host.waitUntil(() -> stopped.getState() == Player.CLOSED));
+      TrackPlayer.playLooped(1, EFFECT, 0, 0);
+      assertTrue(playing(1, EFFECT));
+      Player unloaded = channelPlayer(1);
+      TrackPlayer.unloadTrack(EFFECT);
+      assertEquals(Player.CLOSED, unloaded.getState());
    }
 
    @Test
