@@ -21,6 +21,12 @@ final class Host {
    static void startStopped() throws InterruptedException {
       start();
       midlet.destroyApp(true);
+      // the ended game's threads stop, and its last paint, which sets GameEngine.renderTarget, runs
+      // before a test sets its own
+      waitUntil(() -> threadOf(GameEngine.class) == null && threadOf(TrackPlayer.class) == null);
+      boolean[] painted = new boolean[1];
+      Display.getDisplay(midlet).callSerially(() -> painted[0] = true);
+      waitUntil(() -> painted[0]);
    }
 
    static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
