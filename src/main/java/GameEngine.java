@@ -101,7 +101,7 @@ final class GameEngine extends Canvas implements Runnable {
    }
 
    /**
-    * Holds lockObj, so the sound thread drains these stops before it waits.
+    * stopAll drains the stops at once while suspended, after any drain the sound thread is in.
     */
    static void pause() {
       synchronized (lockObj) {

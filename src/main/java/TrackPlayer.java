@@ -695,8 +695,6 @@ final class TrackPlayer implements Runnable {
           try {
               synchronized(GameEngine.lockObj) {
                   if (GameEngine.suspended) {
-                      // Drains what stopAll queued while this thread was processing, then waits.
-                      processQueue();
                       GameEngine.lockObj.wait();
                   }
               }
